@@ -31,7 +31,8 @@ class RangeIntSet extends AbstractSet<Integer> implements IntSet {
 	@Override
 	public Iterator<Integer> iterator() {
 		return new Iterator<Integer>() {
-			private int cur = min;
+			// A long, so that it can step past Integer.MAX_VALUE and end the iteration.
+			private long cur = min;
 
 			@Override
 			public boolean hasNext() {
@@ -42,9 +43,8 @@ class RangeIntSet extends AbstractSet<Integer> implements IntSet {
 			public Integer next() {
 				if (!hasNext())
 					throw new NoSuchElementException();
-				// Post-increment returns the current value before advancing; with max equal to
-				// Integer.MAX_VALUE cur wraps and hasNext stays true.
-				return cur++;
+				// Post-increment returns the current value before advancing.
+				return (int) cur++;
 			}
 			
 			@Override
@@ -57,8 +57,8 @@ class RangeIntSet extends AbstractSet<Integer> implements IntSet {
 	@Override
 	public int size() {
 		// Counts every value from min to max inclusive, so 3..5 gives 3; when min is greater than
-		// max the result is zero or negative.
-		return max - min + 1;
+		// max the range is empty.
+		return max < min ? 0 : max - min + 1;
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class NamedMatcher<E extends Enum<E>>
 
         for (E e : enumClass.getEnumConstants())
         {
-            // The group number is the ordinal, so the first constant reads group 0, the whole
-            // match. Requires a successful find() or matches() first.
-            String group = matcher.group(e.ordinal());
+            // Constant i names group i + 1, group 0 being the whole match. Requires a successful
+            // find() or matches() first.
+            String group = matcher.group(e.ordinal() + 1);
 
             // Groups that took no part in the match are left out of the map.
             if (group != null)

@@ -1,6 +1,6 @@
 package org.evvevex.util.walker;
 
-public abstract class WalkerBase<NodeType>
+public abstract class WalkerBase<NodeType> implements Walker<NodeType>
 {
     private Object value;
 
