@@ -28,6 +28,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ServiceLoader;
@@ -66,11 +67,12 @@ public class AptProcessor extends AbstractProcessor
 
         for (AnnotationProcessorFactory factory : ServiceLoader.load(AnnotationProcessorFactory.class, getClass().getClassLoader()))
         {
+            Collection<String> supported = factory.supportedAnnotationTypes();
             Set<AnnotationTypeDeclaration> types = new HashSet<AnnotationTypeDeclaration>();
 
             for (TypeElement annotation : annotations)
             {
-                if (factory.supportedAnnotationTypes().contains(annotation.getQualifiedName().toString()))
+                if (supported.contains(annotation.getQualifiedName().toString()))
                 {
                     types.add((AnnotationTypeDeclaration)declaration(annotation));
                 }
