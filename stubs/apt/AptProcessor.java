@@ -140,13 +140,9 @@ public class AptProcessor extends AbstractProcessor
                 return mirror(Filer.class, null);
             case "getDeclarationsAnnotatedWith":
                 List<Declaration> found = new ArrayList<Declaration>();
-                // SpiAP passes null when its annotation type does not occur.
-                if (args[0] != null)
+                for (Element e : round.getElementsAnnotatedWith((TypeElement)elementOf(args[0])))
                 {
-                    for (Element e : round.getElementsAnnotatedWith((TypeElement)elementOf(args[0])))
-                    {
-                        found.add(declaration(e));
-                    }
+                    found.add(declaration(e));
                 }
                 return found;
             case "printError":

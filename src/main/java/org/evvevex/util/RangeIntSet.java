@@ -57,8 +57,9 @@ class RangeIntSet extends AbstractSet<Integer> implements IntSet {
 	@Override
 	public int size() {
 		// Counts every value from min to max inclusive, so 3..5 gives 3; when min is greater than
-		// max the range is empty.
-		return max < min ? 0 : max - min + 1;
+		// max the range is empty. A count past Integer.MAX_VALUE gives Integer.MAX_VALUE, as
+		// Collection.size asks.
+		return max < min ? 0 : (int) Math.min((long) max - min + 1, Integer.MAX_VALUE);
 	}
 
 	@Override

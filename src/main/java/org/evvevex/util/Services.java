@@ -35,7 +35,7 @@ public class Services<SPI> {
 			Enumeration<URL> e = loader.getResources("META-INF/services/" + spi.getName());
 			while (e.hasMoreElements()) {
 				URL res = e.nextElement();
-				BufferedReader br = new BufferedReader(new InputStreamReader(res.openStream()));
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(res.openStream()))) {
 				for (String line = br.readLine(); line != null; line = br.readLine()) {
 					line = line.trim();
 					// Blank lines and lines whose first non-space character is '#' are skipped; a
@@ -56,6 +56,7 @@ public class Services<SPI> {
 					// ServiceConfigurationError.
 					SPI spii = pspi.newInstance();
 					spis.add(spii);
+				}
 				}
 			}
 			
@@ -84,7 +85,7 @@ public class Services<SPI> {
 			Enumeration<URL> e = loader.getResources("META-INF/services/" + spi.getName());
 			while (e.hasMoreElements()) {
 				URL res = e.nextElement();
-				BufferedReader br = new BufferedReader(new InputStreamReader(res.openStream()));
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(res.openStream()))) {
 				for (String line = br.readLine(); line != null; line = br.readLine()) {
 					line = line.trim();
 					if (line.length() == 0 || line.startsWith("#"))
@@ -100,6 +101,7 @@ public class Services<SPI> {
 						throw new ServiceConfigurationError("Can't assign " + provider + " to " + spi);
 					
 					spis.add(provider.asSubclass(spi));
+				}
 				}
 			}
 			

@@ -46,6 +46,7 @@ public class RangeIntSetTest {
 		assertEquals(Integer.MAX_VALUE - 1, (int) it.next());
 		assertEquals(Integer.MAX_VALUE, (int) it.next());
 		assertFalse(it.hasNext());
+		assertEquals(Integer.MAX_VALUE, new RangeIntSet(0, Integer.MAX_VALUE).size());
 	}
 	
 	@Test

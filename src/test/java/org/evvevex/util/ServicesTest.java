@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.junit.Test;
@@ -83,6 +90,36 @@ public class ServicesTest {
 		assertTrue(e.getMessage(), e.getMessage().contains(TestSpi.class.getName()));
 		assertTrue(e.getMessage(), e.getMessage().endsWith(" no"));
 		assertTrue(Services.findAllProviders(TestSpi.class, "no", "y").isEmpty());
+	}
+	
+	@Test
+	public void closesEachServiceFileItReads() throws Exception {
+		final int[] closed = new int[1];
+		final URL file = new URL(null, "test:" + TestSpi.class.getName(), new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					public void connect() {
+					}
+					
+					public InputStream getInputStream() {
+						return new ByteArrayInputStream(Accepting.class.getName().getBytes()) {
+							public void close() {
+								closed[0]++;
+							}
+						};
+					}
+				};
+			}
+		});
+		ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+			public Enumeration<URL> getResources(String name) {
+				return Collections.enumeration(Arrays.asList(file));
+			}
+		};
+		Services<TestSpi> services = Services.createServices(TestSpi.class);
+		services.providers(loader);
+		services.spis(loader);
+		assertEquals(2, closed[0]);
 	}
 	
 	@Test

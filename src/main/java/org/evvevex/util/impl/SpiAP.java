@@ -47,6 +47,12 @@ public class SpiAP implements AnnotationProcessor
 
     public void process()
     {
+        // Only @Spi types occur, so there is nothing to write.
+        if (spiProvider == null)
+        {
+            return;
+        }
+
         Map<String, PrintWriter> outputs = new HashMap<String, PrintWriter>();
         File services = new File("META-INF", "services");
 

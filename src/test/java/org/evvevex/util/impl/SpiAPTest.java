@@ -1,6 +1,7 @@
 package org.evvevex.util.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,14 @@ public class SpiAPTest
         ClassLoader loader = new URLClassLoader(new URL[] { out.toURI().toURL() }, getClass().getClassLoader());
         ChildFinder finder = Services.createServices(ChildFinder.class).providers(loader).iterator().next();
         assertEquals("p.Finder", finder.getClass().getName());
+    }
+
+    @Test
+    public void spiWithNoProvidersCompiles() throws Exception
+    {
+        File out = tmp.newFolder();
+        assertEquals(messages.toString(), 0, compile(out, "Api", "@org.evvevex.util.Spi public interface Api {}\n"));
+        assertFalse(new File(out, "META-INF").exists());
     }
 
     @Test
