@@ -43,9 +43,7 @@ public class Services<SPI> {
 					if (line.length() == 0 || line.startsWith("#"))
 						continue;
 					
-					String className = line;
-					
-					Class<?> provider = loader.loadClass(className);
+					Class<?> provider = loader.loadClass(line);
 					
 					// asSubclass throws ClassCastException when the listed class does not
 					// implement the SPI; it is caught below and rethrown as
@@ -91,9 +89,7 @@ public class Services<SPI> {
 					if (line.length() == 0 || line.startsWith("#"))
 						continue;
 					
-					String className = line;
-					
-					Class<?> provider = loader.loadClass(className);
+					Class<?> provider = loader.loadClass(line);
 					
 					// Checks assignability itself so the error names both classes; nothing is
 					// instantiated here.
@@ -127,7 +123,7 @@ public class Services<SPI> {
 	}
 	
 	public static <SPI> Services<SPI> createServices(Class<SPI> spi) {
-			return new Services<SPI>(spi);
+		return new Services<SPI>(spi);
 	}
 	
 	public static <
