@@ -63,8 +63,8 @@ public class SpiAP implements AnnotationProcessor
             // Assumes every @SpiProvider declaration is a type.
             TypeDeclaration td = (TypeDeclaration)d;
 
-            SpiProvider spiProvider = td.getAnnotation(SpiProvider.class);
-            String spiName = spiProvider.spi();
+            SpiProvider annotation = td.getAnnotation(SpiProvider.class);
+            String spiName = annotation.spi();
 
             // An empty spi() means the SPI is taken from the nearest @Spi type in the hierarchy.
             if ("".equals(spiName))

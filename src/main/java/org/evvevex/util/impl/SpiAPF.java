@@ -20,9 +20,7 @@ public class SpiAPF implements AnnotationProcessorFactory
 {
     public Collection<String> supportedOptions()
     {
-        Set<String> options = new HashSet<String>();
-
-        return options;
+        return new HashSet<String>();
     }
 
     public Collection<String> supportedAnnotationTypes()
