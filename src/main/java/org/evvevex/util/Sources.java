@@ -259,14 +259,14 @@ public class Sources {
 			if (!isOpen())
 				throw new ClosedChannelException();
 			
-			int read = 0;
+			int written = 0;
 			// Consumes every remaining byte and reports them written, discarding the data.
 			while (src.remaining() > 0) {
 				src.get();
-				read++;
+				written++;
 			}
 			
-			return read;
+			return written;
 		}
 	};
 	
